@@ -438,7 +438,7 @@ public class JongScripter extends Thread {
                 return;
             }
             String sub_str2 = sub_str.substring(0, ii).toLowerCase();
-            if (basicMap.get(sub_str2)[0] == CMD_case) {
+            if (basicMap.containsKey(sub_str2) && basicMap.get(sub_str2)[0] == CMD_case) {
                 pars = sub_str.substring(ii).trim();
                 scriptCode.add(basicMap.get(sub_str2));
                 scriptParams.add(getParams(sub_str2 + "," + pars));
@@ -1105,7 +1105,11 @@ public class JongScripter extends Thread {
             }
             i++;
         }
-        val.add(str.substring(j, i).trim());//マーカーを標準的に処理する
+        String x = str.substring(j, i).trim();
+        if (x.charAt(0) == '(') {
+            x = x.substring(1, x.length() - 1).trim();//マーカーをはずす
+        }
+        val.add(x);//マーカーを標準的に処理する
         //各パラメータをINTに変換する
         Vector values = new Vector();
         for (int k = 0; k < val.size(); k++) {
@@ -1871,6 +1875,31 @@ public class JongScripter extends Thread {
                 }
                 scriptPointer = subroutineStack.pop()[0] + 1;//1プラス次の命令へ
                 break;
+            case CMD_exit://EXIT文(スクリプトの終了)
+                scriptPointer = scriptCode.size();
+                break;
+            case CMD_break://BREAK文(while,for,switchのENDの次へ)
+                a = getBlockEnd("|while|for|switch|");
+                scriptPointer = (a < 0 ? scriptPointer : a) + 1;
+                break;
+            case CMD_continue://CONTINUE文(while,forのENDへ)
+                a = getBlockEnd("|while|for|");
+                scriptPointer = a < 0 ? scriptPointer + 1 : a;
+                break;
+            // Goes to the first case of this block's own level whose value equals the expression,
+            // compared as == in a condition; with none it goes past the block's end.
+            case CMD_switch://SWITCH文は一致するCASEの次へ、無ければENDの次へ
+                b = Integer.parseInt(scriptParams.get(scriptPointer + 1).get(1));//ENDの位置
+                a = scriptPointer + 2;
+                while (a < b && !(scriptCode.get(a)[0] == CMD_case
+                        && judge((String) params.get(1) + "==" + scriptParams.get(a).get(1)))) {
+                    if (scriptCode.get(a)[0] == CMD_begin) {
+                        a = Integer.parseInt(scriptParams.get(a).get(1));//入れ子のブロックを飛ばす
+                    }
+                    a++;
+                }
+                scriptPointer = a + 1;
+                break;
             case CMD_abs:
                 if (params.size() != 3) {
                     Error(8, "パラメータ数が誤っています");
@@ -1923,7 +1952,7 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                drawText(strToStr((String) params.get(1)), true, 0);
+                drawText(getStrValue((String) params.get(1)), true, 0);
                 scriptPointer = scriptPointer + 1;
                 break;
             case CMD_WaitText://WaitText
@@ -2157,7 +2186,7 @@ public class JongScripter extends Thread {
                 if (params.size() == 3) {
                     a = Calc((String) params.get(1));
                     b = Calc((String) params.get(2));
-                    dmng.createDisplay(a, b);
+                    dmng.setDisplaySize(a, b);
                 } else {
                     Error(8, "パラメータ数が誤っています");
                 }
@@ -2447,6 +2476,23 @@ public class JongScripter extends Thread {
                 scriptPointer = scriptPointer + 1;
                 break;
         }
+    }
+
+    /**
+     * 実行中の命令を囲む最も内側のブロックで、先頭命令名がheadsに含まれるもののEND位置を返す(無ければ-1)
+     *
+     * @param heads
+     * @return
+     */
+    private int getBlockEnd(String heads) {
+        for (int i = scriptPointer - 1; i >= 0; i--) {
+            Vector<String> par = scriptParams.get(i);
+            if (scriptCode.get(i)[0] == CMD_begin && Integer.parseInt(par.get(1)) > scriptPointer
+                    && heads.indexOf("|" + par.get(2) + "|") >= 0) {
+                return Integer.parseInt(par.get(1));
+            }
+        }
+        return -1;
     }
 
     /**

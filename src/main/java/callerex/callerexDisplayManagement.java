@@ -344,7 +344,8 @@ public class callerexDisplayManagement {
  * 表示用ウィンドウサイズの設定
  */
 	public void setDisplaySize(int width, int height) {
-		//再度画面生成
+		//旧画面を廃棄して再度画面生成
+		dispose();
 		createDisplay(width, height);
 	}
 
@@ -649,9 +650,9 @@ public class callerexDisplayManagement {
 		disp.setSelectArea(selectArea00);
 		disp.setSelectColor(selectColor00);
 		disp.setSelectText(selectText, 0, num);
-		// Buttons are recomputed only when there are fewer than the choices. The layout is a
+		// Buttons are recomputed only when there are none or fewer than the choices. The layout is a
 		// single row when the area is wider than tall, otherwise a single column.
-		if (disp.selectbtn.length < num) {
+		if (disp.selectbtn == null || disp.selectbtn.length < num) {
 			if (selectArea00.width > selectArea00.height)
 				calcSelectButton(selectArea00, num, 1, 0, 0);
 			else

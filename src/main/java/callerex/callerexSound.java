@@ -109,6 +109,7 @@ public class callerexSound implements MetaEventListener, LineListener {
             } catch (NullPointerException e) {
                 return 3;
             }
+            MIDIFiles.put(filename, MIDIsequence);
             MIDIstop();
         }
         return 0;
@@ -130,7 +131,7 @@ public class callerexSound implements MetaEventListener, LineListener {
 
     public int CLIPLoop(String filename) {
         if (CLIPFiles.containsKey(filename)) {
-            CLIPFiles.get(filename).start();
+            CLIPFiles.get(filename).loop(Clip.LOOP_CONTINUOUSLY);
             return 0;
         }
         // The cache is checked before the size limit, so clips already loaded still play when the
@@ -142,7 +143,7 @@ public class callerexSound implements MetaEventListener, LineListener {
         if (clip == null) {
             return 8;
         }
-        clip.start();
+        clip.loop(Clip.LOOP_CONTINUOUSLY);
         return 0;
     }
 
