@@ -650,8 +650,8 @@ public class callerexDisplayManagement {
 		disp.setSelectArea(selectArea00);
 		disp.setSelectColor(selectColor00);
 		disp.setSelectText(selectText, 0, num);
-		// Buttons are recomputed only when there are none or fewer than the choices. The layout is a
-		// single row when the area is wider than tall, otherwise a single column.
+		// Buttons are recomputed when there are none yet or fewer than the choices. The layout is
+		// a single row when the area is wider than tall, otherwise a single column.
 		if (disp.selectbtn == null || disp.selectbtn.length < num) {
 			if (selectArea00.width > selectArea00.height)
 				calcSelectButton(selectArea00, num, 1, 0, 0);

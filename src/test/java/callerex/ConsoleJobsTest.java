@@ -1,5 +1,6 @@
 package callerex;
 
+import static callerex.ScriptRun.lines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,26 +13,17 @@ import org.junit.Test;
 /** The interpreter's console jobs, each on a script run in a child JVM. */
 public class ConsoleJobsTest {
 
-	private static String lines(String... l) {
-		return String.join("\n", l) + "\n";
-	}
-
-	/** Prints after the GetScript line. */
-	private static String printed(ScriptRun r) {
-		return r.out.substring(r.out.indexOf('\n') + 1);
-	}
-
 	@Test
 	public void runsScriptInGivenAndDefaultEncodingAndStopsOnUnbalancedBraces() throws Exception {
 		ScriptRun r = new ScriptRun().script(lines("print(\"日本語 UTF\")"));
 		assertEquals(0, r.code);
-		assertEquals("日本語 UTF\n", printed(r));
+		assertEquals("日本語 UTF\n", r.printed());
 
 		r = new ScriptRun().file("euc.txt", lines("print(\"日本語 EUC\")"), Charset.forName("EUC_JP"))
 				.run("euc.txt", null, "");
 		assertEquals(0, r.code);
 		assertTrue(r.out.contains("CODE:EUC_JP"));
-		assertEquals("日本語 EUC\n", printed(r));
+		assertEquals("日本語 EUC\n", r.printed());
 
 		r = new ScriptRun().script(lines("int a", "while(a<3) {", "a = a + 1"));
 		assertEquals(8, r.code);
@@ -52,7 +44,7 @@ public class ConsoleJobsTest {
 				"print(b[2])",
 				"print(s)"));
 		assertEquals(0, r.code);
-		assertEquals(lines("12", "43", "HP=7"), printed(r));
+		assertEquals(lines("12", "43", "HP=7"), r.printed());
 	}
 
 	@Test
@@ -84,7 +76,7 @@ public class ConsoleJobsTest {
 				"if(s==\"abc\") print(\"streq\")",
 				"if(s!=\"abc\") print(\"bad-strne\")"));
 		assertEquals(0, r.code);
-		assertEquals(lines("if-true", "else-ok", "one-line", "and", "or", "not", "le", "ge", "streq"), printed(r));
+		assertEquals(lines("if-true", "else-ok", "one-line", "and", "or", "not", "le", "ge", "streq"), r.printed());
 	}
 
 	@Test
@@ -98,7 +90,7 @@ public class ConsoleJobsTest {
 				"for(i=0,i<3,i=i+1) print(\"i=\"+i)",
 				"print(\"after=\"+i)"));
 		assertEquals(0, r.code);
-		assertEquals(lines("n=3", "i=0", "i=1", "i=2", "after=3"), printed(r));
+		assertEquals(lines("n=3", "i=0", "i=1", "i=2", "after=3"), r.printed());
 	}
 
 	@Test
@@ -117,7 +109,7 @@ public class ConsoleJobsTest {
 				"finish:",
 				"print(\"end\")"));
 		assertEquals(0, r.code);
-		assertEquals(lines("in-sub", "back", "after-skip", "end"), printed(r));
+		assertEquals(lines("in-sub", "back", "after-skip", "end"), r.printed());
 
 		r = new ScriptRun().script(lines("goto(nowhere)", "print(\"ran on\")"));
 		assertEquals(8, r.code);
@@ -147,7 +139,7 @@ public class ConsoleJobsTest {
 				"Plain line",
 				"waittext(Waited)"));
 		assertEquals(0, r.code);
-		assertEquals(lines("p", "q", "Plain line", "Waited"), printed(r));
+		assertEquals(lines("p", "q", "Plain line", "Waited"), r.printed());
 	}
 
 	@Test
@@ -161,7 +153,7 @@ public class ConsoleJobsTest {
 				"n = n + 1",
 				"print(n)")).run("script.txt", "UTF-8", "hello there\n41\n");
 		assertEquals(0, r.code);
-		assertEquals(lines("hello there", "42"), printed(r));
+		assertEquals(lines("hello there", "42"), r.printed());
 	}
 
 	@Test
@@ -178,7 +170,7 @@ public class ConsoleJobsTest {
 				"abs(m, 0)",
 				"print(m)"));
 		assertEquals(r.err, 0, r.code);
-		assertEquals(lines("3", "7"), printed(r));
+		assertEquals(lines("3", "7"), r.printed());
 	}
 
 	@Test
@@ -203,7 +195,7 @@ public class ConsoleJobsTest {
 				"print(s)"));
 		assertEquals(0, r.code);
 		assertEquals("7\n1\t2\t3\nword\n", Files.readString(r.dir.resolve("data.txt")));
-		assertEquals(lines("7", "123", "word"), printed(r));
+		assertEquals(lines("7", "123", "word"), r.printed());
 	}
 
 	@Test
@@ -218,7 +210,7 @@ public class ConsoleJobsTest {
 				"setwaittime(5)",
 				"print(\"done\")"));
 		assertEquals(0, r.code);
-		assertEquals(lines("CALLEREX Line:[set, a = 1]", "CALLEREX Line:[debug]", "done"), printed(r));
+		assertEquals(lines("CALLEREX Line:[set, a = 1]", "CALLEREX Line:[debug]", "done"), r.printed());
 	}
 
 	@Test

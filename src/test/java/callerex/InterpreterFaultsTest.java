@@ -1,5 +1,6 @@
 package callerex;
 
+import static callerex.ScriptRun.lines;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,6 @@ import org.junit.Test;
 
 /** The interpreter faults that stopped script jobs, each on a script run in a child JVM. */
 public class InterpreterFaultsTest {
-
-	private static String lines(String... l) {
-		return String.join("\n", l) + "\n";
-	}
-
-	private static String printed(ScriptRun r) {
-		return r.out.substring(r.out.indexOf('\n') + 1);
-	}
 
 	@Test
 	public void parenthesesAsLastOperand() throws Exception {
@@ -31,14 +24,14 @@ public class InterpreterFaultsTest {
 				"if((a+1)==2) print(\"yes\")",
 				"if((a+1)==3) print(\"no\")"));
 		assertEquals(r.err, 0, r.code);
-		assertEquals(lines("15", "14", "5", "yes"), printed(r));
+		assertEquals(lines("15", "14", "5", "yes"), r.printed());
 	}
 
 	@Test
 	public void exitEndsScriptAndClosesWindow() throws Exception {
 		ScriptRun r = new ScriptRun().script(lines("print(\"before\")", "exit", "print(\"after\")"));
 		assertEquals(0, r.code);
-		assertEquals(lines("before"), printed(r));
+		assertEquals(lines("before"), r.printed());
 
 		r = new ScriptRun().script(lines("display(100,80)", "exit", "display(100,80)"));
 		assertEquals(r.err, 0, r.code);
@@ -70,7 +63,7 @@ public class InterpreterFaultsTest {
 				"print(\"ki=\"+k+i)",
 				"}"));
 		assertEquals(r.err, 0, r.code);
-		assertEquals(lines("k=5", "i=0", "i=1", "i=3", "i=4", "n=1", "n=3", "n=4", "ki=61", "ki=71"), printed(r));
+		assertEquals(lines("k=5", "i=0", "i=1", "i=3", "i=4", "n=1", "n=3", "n=4", "ki=61", "ki=71"), r.printed());
 	}
 
 	@Test
@@ -112,14 +105,14 @@ public class InterpreterFaultsTest {
 				"}",
 				"print(\"end\")"));
 		assertEquals(r.err, 0, r.code);
-		assertEquals(lines("two", "three", "B", "outer", "end"), printed(r));
+		assertEquals(lines("two", "three", "B", "outer", "end"), r.printed());
 	}
 
 	@Test
 	public void textLineWithPlusAppends() throws Exception {
 		ScriptRun r = new ScriptRun().script(lines("Hello", "+ world", "waittext(+ more)"));
 		assertEquals(0, r.code);
-		assertEquals(lines("Hello", "Hello world", "Hello world more"), printed(r));
+		assertEquals(lines("Hello", "Hello world", "Hello world more"), r.printed());
 	}
 
 	@Test

@@ -66,6 +66,15 @@ class ScriptRun {
 		return file("script.txt", text).run("script.txt", "UTF-8", "");
 	}
 
+	static String lines(String... l) {
+		return String.join("\n", l) + "\n";
+	}
+
+	/** Standard output after the GetScript line. */
+	String printed() {
+		return out.substring(out.indexOf('\n') + 1);
+	}
+
 	private static Thread pipe(InputStream in, ByteArrayOutputStream to) {
 		Thread t = new Thread(() -> {
 			try {
