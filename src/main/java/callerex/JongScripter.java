@@ -1091,11 +1091,7 @@ public class JongScripter extends Thread {
             // "(1+2)*a[i-1]" at two operands. An operand that starts with '(' loses its outer pair
             // and is evaluated recursively, so "(1+2)*3" gives 3*3 = 9.
             if (operator.indexOf(ch = str.charAt(i)) >= 0) {
-                String x = str.substring(j, i).trim();
-                if (x.charAt(0) == '(') {
-                    x = x.substring(1, x.length() - 1).trim();//マーカーをはずす
-                }
-                val.add(x);
+                val.add(str.substring(j, i).trim());
                 j = i + 1;
                 opr = opr + str.substring(i, j);
             } else if (ch == '(') {
@@ -1105,15 +1101,15 @@ public class JongScripter extends Thread {
             }
             i++;
         }
-        String x = str.substring(j, i).trim();
-        if (x.charAt(0) == '(') {
-            x = x.substring(1, x.length() - 1).trim();//マーカーをはずす
-        }
-        val.add(x);//マーカーを標準的に処理する
+        val.add(str.substring(j, i).trim());//マーカーを標準的に処理する
         //各パラメータをINTに変換する
         Vector values = new Vector();
         for (int k = 0; k < val.size(); k++) {
-            values.add(getIntArray(Calc((String) val.get(k))));
+            String x = (String) val.get(k);
+            if (x.charAt(0) == '(') {
+                x = x.substring(1, x.length() - 1).trim();//マーカーをはずす
+            }
+            values.add(getIntArray(Calc(x)));
         }
         return vectorCalc(values, opr);
     }
