@@ -1054,7 +1054,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     	gv.drawImage(src, 0, 0, w, h, this);
     	gv.drawImage(dst, 0, h, w, h, this);
 
-    	gv.copyArea(0, w, 1, h, 0, -h);
+    	gv.copyArea(0, h, 1, h, 0, -h);
 
     	//毎回、各マスの列を1つずつ次画像へ置き換えていく
     	for(int no = 0; no < timing; no++){
@@ -1085,7 +1085,7 @@ public class callerexDisplay extends Canvas implements Runnable{
         for(int n = 2; n <= 64; n *= 2){
         	int cellW, cellH;
         	cellW = w / n;
-        	cellH = w / n;
+        	cellH = h / n;
         	VolatileImage vimg = createVolatileImage(cellW, cellH);
         	Graphics vg = vimg.getGraphics();
         	vg.drawImage(src, 0, 0, cellW, cellH, this);

@@ -254,10 +254,10 @@ public class callerexSound implements MetaEventListener, LineListener {
     @Override
     public void update(LineEvent event) {
         // STOP arrives both from stop() and when playback reaches the end; rewinding to frame 0
-        // makes the next start() play from the beginning.
+        // makes the next start() play from the beginning. The clip has already stopped, so it is
+        // not stopped again: the event can arrive after the next cliploop has restarted it.
         if (event.getType() == LineEvent.Type.STOP) {
             Clip clip = (Clip) event.getSource();
-            clip.stop();
             clip.setFramePosition(0);
         }
     }

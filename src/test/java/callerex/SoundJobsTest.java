@@ -112,17 +112,18 @@ public class SoundJobsTest {
 	public void cliploopLoopsUntilClipstop() throws Exception {
 		JongScripter js = new JongScripter();
 		String wav = DIR + "tone.wav";
-		PipedWriter w = start(js, "clip.txt", "int x", "cliploop(" + wav + ")", "input(x)", "clipstop(" + wav + ")", "input(x)",
-				"cliploop(" + wav + ")", "input(x)", "clipstop(" + wav + ")");
+		// the restart comes on the line right after clipstop, while the clip is looping
+		PipedWriter w = start(js, "clip.txt", "int x", "cliploop(" + wav + ")", "input(x)", "clipstop(" + wav + ")",
+				"cliploop(" + wav + ")", "input(x)", "clipstop(" + wav + ")", "input(x)");
 		assertTrue("clip started", within(5000, () -> js.sound.CLIPFiles.containsKey(wav) && js.sound.CLIPFiles.get(wav).isRunning()));
 		Thread.sleep(800); // four times the clip's length
 		assertTrue("still looping", js.sound.CLIPFiles.get(wav).isRunning());
 		next(w);
-		assertTrue("clip stopped", within(5000, () -> !js.sound.CLIPFiles.get(wav).isRunning()));
+		assertTrue("restarted", within(5000, () -> js.scriptPointer == 4)); // at the second input(x)
+		Thread.sleep(1000); // past the stale STOP event and the clip's own length
+		assertTrue("looping after the restart", js.sound.CLIPFiles.get(wav).isRunning());
 		next(w);
-		assertTrue("cached clip started", within(5000, () -> js.sound.CLIPFiles.get(wav).isRunning()));
-		Thread.sleep(800);
-		assertTrue("cached clip still looping", js.sound.CLIPFiles.get(wav).isRunning());
+		assertTrue("clip stopped", within(5000, () -> !js.sound.CLIPFiles.get(wav).isRunning()));
 		next(w);
 		js.join(10000);
 		assertFalse(js.isAlive());
