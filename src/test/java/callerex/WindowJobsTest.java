@@ -9,7 +9,6 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -73,6 +72,15 @@ public class WindowJobsTest {
 
 	private static int rgb(callerexDisplay d, int x, int y) {
 		return d.disp_buf01.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** The screen's pixel once it shows rgb, or after 10 s whatever it shows then. */
+	private static int screen(Robot robot, int x, int y, int rgb) throws Exception {
+		long until = System.currentTimeMillis() + 10000;
+		int c;
+		while ((c = robot.getPixelColor(x, y).getRGB() & 0xFFFFFF) != rgb && System.currentTimeMillis() < until)
+			Thread.sleep(20);
+		return c;
 	}
 
 	private static int var(JongScripter js, String name) {
@@ -280,13 +288,9 @@ public class WindowJobsTest {
 		int sx = p.x + 20 * d.getWidth() / d.width, sy = p.y + 80 * d.getHeight() / d.height;
 		assertEquals(0xFF0000, robot.getPixelColor(sx, sy).getRGB() & 0xFFFFFF);
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT);
-		Toolkit.getDefaultToolkit().sync();
-		Thread.sleep(300);
-		assertEquals(0x0000FF, robot.getPixelColor(sx, sy).getRGB() & 0xFFFFFF);
+		assertEquals(0x0000FF, screen(robot, sx, sy, 0x0000FF));
 		key(d, KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT);
-		Toolkit.getDefaultToolkit().sync();
-		Thread.sleep(300);
-		assertEquals(0xFF0000, robot.getPixelColor(sx, sy).getRGB() & 0xFFFFFF);
+		assertEquals(0xFF0000, screen(robot, sx, sy, 0xFF0000));
 		assertTrue("text waits after Shift", js.isAlive());
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_A);
 		end(js);
