@@ -1449,12 +1449,12 @@ public class JongScripter extends Thread {
      */
     private int ParenthesesIndexOf(String str, int flag, char startSt, char endSt) {
         // Counts nesting starting at position flag, which should hold the opening character.
-        // "f(a(b))" with flag 1 gives 6. Code 8 exits the process, so callers never receive the
-        // -1.
+        // "f(a(b))" with flag 1 gives 6. When both characters are the same, as with '"', the next
+        // one closes. Code 8 exits the process, so callers never receive the -1.
         int stringLength = str.length();
         int markCounter = 0;
         for (int j = flag; j < stringLength; j++) {
-            if (str.charAt(j) == startSt) {
+            if (str.charAt(j) == startSt && (startSt != endSt || markCounter == 0)) {
                 markCounter++;
             } else if (str.charAt(j) == endSt) {
                 markCounter--;
@@ -1803,7 +1803,7 @@ public class JongScripter extends Thread {
                     // parameter 1 is the matching end. With the if at 0, its block at 1..3, the
                     // else at 4 and its block at 5..7, the pointer goes from 3 to 8.
                     case CMD_if:
-                        if (scriptCode.get(scriptPointer + 1)[0] == CMD_else) {
+                        if (scriptPointer + 1 < scriptCode.size() && scriptCode.get(scriptPointer + 1)[0] == CMD_else) {
                             scriptPointer = Integer.parseInt(scriptParams.get(scriptPointer + 2).get(1)) + 1;
                         } else {
                             scriptPointer = scriptPointer + 1;
@@ -1897,7 +1897,7 @@ public class JongScripter extends Thread {
                 scriptPointer = a + 1;
                 break;
             case CMD_abs:
-                if (params.size() != 3) {
+                if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
                 String key = (String) params.get(1);

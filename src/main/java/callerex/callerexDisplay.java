@@ -52,7 +52,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     Color 		fontColor1, fontColor2;
     String      text;
     Rectangle   txtArea;	//描画範囲x,y,w,h 単位=px
-    boolean     letterWriteMode;
+    volatile boolean letterWriteMode;
     int         letter_spacing;	//文字間隔[px]
     int         line_height;	//行間[px]
     int         textWaittime;
@@ -85,10 +85,10 @@ public class callerexDisplay extends Canvas implements Runnable{
     HashMap<String, int[]>  transitionMap;//画像エフェクトとIDのペア
     
     int         transCode;
-    int         commandCode;
+    volatile int commandCode;
     int         transition_wtime;//切替用ウェイト
     
-    boolean     busy;
+    volatile boolean busy;
     
     public callerexDisplay(){
         initCallerexDisplay(800, 600);
@@ -108,7 +108,7 @@ public class callerexDisplay extends Canvas implements Runnable{
         
         //テキストの設定
         //文字色デフォルトは白、影灰色
-        setTextFont(new Font("Selif", Font.PLAIN, 14));
+        setTextFont(new Font("Serif", Font.PLAIN, 14));
         setFontColor(0x00ffffff, 0x00aaaaaa);
         // This overrides the text area set inside setBounds. At 800x600 it gives (80, 60, 640,
         // 480).
@@ -119,7 +119,7 @@ public class callerexDisplay extends Canvas implements Runnable{
         	        
         //選択肢表示エリアの設定
         setSelectArea(50, h/2, w - 100, 50);
-        setSelectFont(new Font("Selif", Font.BOLD, 8));
+        setSelectFont(new Font("Serif", Font.BOLD, 8));
         setSelectColor(0x00ffffff, 0x00bbbbff, 0x00ffaaaa, 0x00000000);
                         
         // width and height are the logical size used by the buffers and effects. The mouse
@@ -207,9 +207,9 @@ public class callerexDisplay extends Canvas implements Runnable{
 					}
 					else{
 						//その他の場所はドラッグによるクリックの移動
-						nowSelect = pressed;
 						// Releasing outside every button keeps the pressed button as the cursor.
-						// With pressed at -1 nothing is drawn.
+						// With pressed at -1 the cursor stays where it was.
+						if(pressed != -1) nowSelect = pressed;
 						drawSelectButton(gdb01, pressed, 1);
 						pressed = -1;
 					}
@@ -252,6 +252,7 @@ public class callerexDisplay extends Canvas implements Runnable{
                 			Graphics g2 = getGraphics();
                 			//全表示バッファを 表示へ
                             g2.drawImage(disp_buf02, 0, 0, getWidth(), getHeight(), null);
+                            g2.dispose();
                     	}
                 	}else{
                 		presskey = ke.getKeyChar();
@@ -265,6 +266,7 @@ public class callerexDisplay extends Canvas implements Runnable{
                 			Graphics g2 = getGraphics();
                 			//全表示バッファを 表示へ
                             g2.drawImage(disp_buf02, 0, 0, getWidth(), getHeight(), null);
+                            g2.dispose();
                     	}
                 	}
                 }
@@ -276,9 +278,10 @@ public class callerexDisplay extends Canvas implements Runnable{
             
 			@Override
 			public void keyReleased(KeyEvent ke) {
-                // Shift release in modes 1019 and 2020 falls through to restore the back buffer.
-                // Every other key release goes to the choice handling and returns.
-                if ((commandCode != 1019 && commandCode != 2020)
+                // Shift release in modes 1019 and 2020, or while busy after a click or key ended the
+                // text wait under Shift, falls through to restore the back buffer. Every other key
+                // release goes to the choice handling and returns.
+                if ((commandCode != 1019 && commandCode != 2020 && !busy)
                 		|| ke.getKeyCode() != KeyEvent.VK_SHIFT) {
                 	//シフト以外の処理
                 	if(busy) return;
@@ -343,6 +346,7 @@ public class callerexDisplay extends Canvas implements Runnable{
                 //表示バッファ01を画面へ
                 Graphics g2 = getGraphics();
                 g2.drawImage(disp_buf01, 0, 0, getWidth(), getHeight(), null);
+                g2.dispose();
                 drawDisplay();
             }
         };
@@ -483,6 +487,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     	//ベース画像、テキスト、選択肢をバッファ01に描き画面に表示する
     	Graphics g2 = getGraphics();
     	gdb01.drawImage(disp_buf00, 0, 0, this);
+    	textPosition = 0;//ベース画像から描き直すので全行を描く
     	textWrite(gdb01);
     	drawSelectButtons(gdb01);
         g2.drawImage(disp_buf01, 0, 0, getWidth(), getHeight(), this);
@@ -712,6 +717,7 @@ public class callerexDisplay extends Canvas implements Runnable{
         textWrite(gdb01);
         //表示バッファ01を画面へ
         g2.drawImage(disp_buf01, 0, 0, getWidth(), getHeight(), this);
+        g2.dispose();
         busy = false;
     }
     
@@ -754,7 +760,7 @@ public class callerexDisplay extends Canvas implements Runnable{
             	// width break, the next line starts at character i.
             	if(text.charAt(i) == '\\' && text.charAt(i+1) == 'n'){
             		cols = i+2;
-            		i = cols;
+            		i = cols - 1;
             	}
             	else{
             		i = cols = i;
@@ -798,7 +804,7 @@ public class callerexDisplay extends Canvas implements Runnable{
             	if(!letterWriteMode) return;
             	if(text.charAt(i) == '\\' && text.charAt(i+1) == 'n'){
             		cols = i+2;
-            		i = cols;
+            		i = cols - 1;
             	}
             	else{
             		i = cols = i;
@@ -1031,6 +1037,9 @@ public class callerexDisplay extends Canvas implements Runnable{
     	}
         //次の画像(dst)で確定させる
         g2.drawImage(dst, 0, 0, getWidth(), getHeight(), this);
+        vg.dispose();
+        vmovg.dispose();
+        vimg.flush();
         vmov.flush();
     }
     

@@ -309,7 +309,7 @@ public class callerexImage {
 			str.append("0 ");
 		for(int i = 0; i < transColors.size(); i++)
 			str.append(Integer.toHexString(transColors.get(i)[0]));
-		str.append("(");
+		str.append(")");
 
 		return str.toString();
 	}

@@ -74,9 +74,15 @@ public class ConsoleJobsTest {
 				"if(a<1) print(\"bad-lt\")",
 				"if(a>1) print(\"bad-gt\")",
 				"if(s==\"abc\") print(\"streq\")",
-				"if(s!=\"abc\") print(\"bad-strne\")"));
-		assertEquals(0, r.code);
-		assertEquals(lines("if-true", "else-ok", "one-line", "and", "or", "not", "le", "ge", "streq"), r.printed());
+				"if(s!=\"abc\") print(\"bad-strne\")",
+				"if(s==\"abc\" && a==1) print(\"str-and\")",
+				"if(a==1) {",
+				"print(\"last-block\")",
+				"}"));
+		assertEquals(r.err, 0, r.code);
+		assertFalse(r.err, r.err.contains("Exception"));
+		assertEquals(lines("if-true", "else-ok", "one-line", "and", "or", "not", "le", "ge", "streq", "str-and", "last-block"),
+				r.printed());
 	}
 
 	@Test
@@ -167,7 +173,7 @@ public class ConsoleJobsTest {
 				"k = c[0] + c[1] + c[2]",
 				"print(k)",
 				"m = -7",
-				"abs(m, 0)",
+				"abs(m)",
 				"print(m)"));
 		assertEquals(r.err, 0, r.code);
 		assertEquals(lines("3", "7"), r.printed());

@@ -188,6 +188,8 @@ public class WindowJobsTest {
 				"setfont(Dialog,bold,28)",
 				"settextinterval(12,0)",
 				"AB",
+				"setfont(Dialog,plain,10)",
+				"I\\n\\nI",
 				"waittext(CD, 300)");
 		callerexDisplay d = await(js, 1019);
 		Rectangle small = drawn(d);
@@ -199,6 +201,10 @@ public class WindowJobsTest {
 		await(js, 1019);
 		Rectangle big = drawn(d);
 		assertTrue(small + " " + big, big.width > small.width + 20 && big.height > small.height + 5 && big.x >= 58);
+		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_A);
+		await(js, 1019);
+		Rectangle breaks = drawn(d); // one I on the first and one on the third line, none drawn as "\n"
+		assertTrue(breaks.toString(), breaks.height > 2 * breaks.width);
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_A);
 		end(js); // waittext returns by itself
 	}
@@ -212,6 +218,8 @@ public class WindowJobsTest {
 				"setcellnumber(1)",
 				"setcellcanvas(0,200,100,0x000000)",
 				"viewdisplay(1)",
+				"AB\\nCD",
+				"+EF",
 				"select(r1, Apple, Banana, Cherry)",
 				"setselectarea(10,10,180,80,2,2)",
 				"setselectcolor(0x00FF00,0x0000FF,0xFF0000,0x000000)",
@@ -220,14 +228,25 @@ public class WindowJobsTest {
 				"select(r3, Apple, Banana, Cherry)",
 				"setselectarea(10,10,180,80,1,3,0,5)",
 				"select(r4, Apple, Banana, Cherry)");
-		// no setselectarea yet: one row in the default area (20,50,160,20)
-		callerexDisplay d = await(js, 2020);
+		callerexDisplay d = await(js, 1019);
+		int top = drawn(d).y;
+		click(d, 100, 50);
+		await(js, 1019);
+		click(d, 100, 50);
+		// no setselectarea yet: one row in the default area (20,50,160,20), under all the text
+		await(js, 2020);
+		assertEquals(top, drawn(d).y);
 		click(d, 100, 60);
-		// 2 x 2 grid, keys
+		// 2 x 2 grid, keys after hovering button 2 and clicking beside the buttons
 		await(js, 2020);
 		assertEquals(0x00FF00, rgb(d, 15, 45));
+		d.dispatchEvent(new MouseEvent(d, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+				15 * d.getWidth() / d.width, 80 * d.getHeight() / d.height, 0, false));
+		assertEquals(0x0000FF, rgb(d, 15, 85));
+		click(d, 195, 95);
 		key(d, KeyEvent.KEY_RELEASED, KeyEvent.VK_RIGHT);
 		assertEquals(0x0000FF, rgb(d, 15, 45));
+		assertEquals(0x00FF00, rgb(d, 15, 85));
 		key(d, KeyEvent.KEY_RELEASED, KeyEvent.VK_RIGHT);
 		assertEquals(0x00FF00, rgb(d, 15, 45));
 		assertEquals(0x0000FF, rgb(d, 105, 45));
@@ -274,6 +293,7 @@ public class WindowJobsTest {
 	@Test
 	public void shiftShowsPictureWithoutHiddenCell() throws Exception {
 		JongScripter js = start("shift.txt",
+				"int c",
 				"display(200,100)",
 				"setcellnumber(2)",
 				"setcellcanvas(0,200,100,0x0000FF)",
@@ -281,7 +301,9 @@ public class WindowJobsTest {
 				"setcellposition(1,0,60)",
 				"setshifthide(1)",
 				"viewdisplay(11)",
-				"Shift");
+				"Shift",
+				"Again",
+				"cellclick(c)");
 		callerexDisplay d = await(js, 1019);
 		Robot robot = new Robot();
 		Point p = d.getLocationOnScreen();
@@ -293,7 +315,15 @@ public class WindowJobsTest {
 		assertEquals(0xFF0000, screen(robot, sx, sy, 0xFF0000));
 		assertTrue("text waits after Shift", js.isAlive());
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_A);
+		// a click under Shift ends the text; after the release the cell click still takes clicks
+		await(js, 1019);
+		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT);
+		click(d, 20, 20);
+		key(d, KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT);
+		await(js, 2032);
+		click(d, 20, 20);
 		end(js);
+		assertEquals(0, var(js, "c"));
 	}
 
 	@Test
