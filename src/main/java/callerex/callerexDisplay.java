@@ -145,7 +145,7 @@ public class callerexDisplay extends Canvas implements Runnable{
             	mouseX = calcPositionX(e.getX());
         		mouseY = calcPositionY(e.getY());
 
-    			if(commandCode == 2020){
+    			if(commandCode == JongScripter.CMD_select){
     				pressed = checkSelectButton(mouseX, mouseY);
     				if(pressed != -1){
     					if(nowSelect != -1){
@@ -157,7 +157,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     					nowSelect = pressed;
     				}
     				drawDisplay();
-    			}else if(commandCode == 2032){
+    			}else if(commandCode == JongScripter.CMD_cellClick){
     				pressx = mouseX;
     				pressy = mouseY;
     			}
@@ -167,8 +167,8 @@ public class callerexDisplay extends Canvas implements Runnable{
 			public void mouseReleased(MouseEvent e) {
 				// This runs before the busy check on purpose. A click during drawText (which holds
 				// busy) clears letterWriteMode, so textLetterWrite stops early and drawText then
-				// draws the whole text at once. A later click ends the 1019 wait.
-				if(commandCode == 1019){
+				// draws the whole text at once. A later click ends the CMD_text wait.
+				if(commandCode == JongScripter.CMD_text){
 					//文字毎の表示タイムに関わらず一瞬で最後まで表示
 					if(letterWriteMode){
 						letterWriteMode = false; //文字毎の表示を行う関数を修了
@@ -181,7 +181,7 @@ public class callerexDisplay extends Canvas implements Runnable{
 				mouseX = calcPositionX(e.getX());
 				mouseY = calcPositionY(e.getY());
 
-				if(commandCode == 2020){
+				if(commandCode == JongScripter.CMD_select){
 					selectButton = checkSelectButton(mouseX, mouseY);
 					if(selectButton != -1){
 						// A choice is made only when the press and the release fall on the same
@@ -214,7 +214,7 @@ public class callerexDisplay extends Canvas implements Runnable{
 						pressed = -1;
 					}
 					drawDisplay();
-				}else if(commandCode == 2032){
+				}else if(commandCode == JongScripter.CMD_cellClick){
 					releasex = mouseX;
 					releasey = mouseY;
 					commandCode = 0;
@@ -241,7 +241,7 @@ public class callerexDisplay extends Canvas implements Runnable{
         	
             @Override
             public void keyPressed(KeyEvent ke) {
-                if (commandCode == 1019) {
+                if (commandCode == JongScripter.CMD_text) {
                 	if(letterWriteMode){
 						letterWriteMode = false; //文字毎の表示を行う関数を修了
                 	}else if(ke.getKeyCode() == KeyEvent.VK_SHIFT){
@@ -259,7 +259,7 @@ public class callerexDisplay extends Canvas implements Runnable{
                 		commandCode = 0;
                 	}
                 }
-                if (commandCode == 2020) {
+                if (commandCode == JongScripter.CMD_select) {
                 	if(ke.getKeyCode() == KeyEvent.VK_SHIFT){
                 		if(!busy){
                 			busy = true;
@@ -278,14 +278,14 @@ public class callerexDisplay extends Canvas implements Runnable{
             
 			@Override
 			public void keyReleased(KeyEvent ke) {
-                // Shift release in modes 1019 and 2020, or while busy after a click or key ended the
-                // text wait under Shift, falls through to restore the back buffer. Every other key
-                // release goes to the choice handling and returns.
-                if ((commandCode != 1019 && commandCode != 2020 && !busy)
+                // Shift release in modes CMD_text and CMD_select, or while busy after a click or key
+                // ended the text wait under Shift, falls through to restore the back buffer. Every
+                // other key release goes to the choice handling and returns.
+                if ((commandCode != JongScripter.CMD_text && commandCode != JongScripter.CMD_select && !busy)
                 		|| ke.getKeyCode() != KeyEvent.VK_SHIFT) {
                 	//シフト以外の処理
                 	if(busy) return;
-                	if (commandCode == 2020) { 
+                	if (commandCode == JongScripter.CMD_select) { 
                 		if(ke.getKeyCode() == KeyEvent.VK_RIGHT || ke.getKeyCode() == KeyEvent.VK_DOWN) {
                 			// The first arrow key only puts the cursor on button 0.
                 			if(nowSelect < 0){
@@ -360,7 +360,7 @@ public class callerexDisplay extends Canvas implements Runnable{
         	@Override
         	public void mouseMoved(MouseEvent e){
             	if(busy) return;
-            	if(commandCode == 2020){
+            	if(commandCode == JongScripter.CMD_select){
                 	mouseX = calcPositionX(e.getX());
             		mouseY = calcPositionY(e.getY());
             		// Moving over the area but between buttons keeps the previous cursor.
@@ -463,20 +463,20 @@ public class callerexDisplay extends Canvas implements Runnable{
     }
     
     /**
-     * 2032 makes the next press and release store their logical positions in pressx/pressy and
-     * releasex/releasey, then returns commandCode to 0.
+     * CMD_cellClick makes the next press and release store their logical positions in
+     * pressx/pressy and releasex/releasey, then returns commandCode to 0.
      */
     public void cellClick(){
         nowSelect = -1;
         pressed = -1;
         cellvalue = -1;
-        commandCode = 2032;//マウスでセルをクリックする命令
+        commandCode = JongScripter.CMD_cellClick;//マウスでセルをクリックする命令
     }
     
     //選択肢を選択コマンドを実行
     public void selectClick(){
-    	// 2020 is the choice mode that the mouse and key handlers check.
-    	commandCode = 2020;
+    	// CMD_select is the choice mode that the mouse and key handlers check.
+    	commandCode = JongScripter.CMD_select;
     	nowSelect = -1;
         pressed = -1;
         selectButton = -1;
@@ -536,12 +536,12 @@ public class callerexDisplay extends Canvas implements Runnable{
     }
     
     /**
-     * Only draws in mode 2020 and only when button rectangles are set. Priority is chosen text,
-     * then pressed button (both status 2), then cursor (status 1), then normal (status 0).
+     * Only draws in mode CMD_select and only when button rectangles are set. Priority is chosen
+     * text, then pressed button (both status 2), then cursor (status 1), then normal (status 0).
      */
     public void drawSelectButtons(Graphics g) {
     	FontMetrics fm = g.getFontMetrics(selectFont);
-    	if(commandCode == 2020){
+    	if(commandCode == JongScripter.CMD_select){
     		if(selectbtn == null) return;
     		for(int i = 0; i < buttonNum; i++){
     			//選択肢を描く
@@ -649,7 +649,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     		textPosition = 0;//最初から
     		this.text = text;
     	}
-    	commandCode = 1019;
+    	commandCode = JongScripter.CMD_text;
         drawText();
     }
     
@@ -667,9 +667,9 @@ public class callerexDisplay extends Canvas implements Runnable{
     		this.text = text;
     	}
     	textWaittime = wtime;
-    	// Under 1020 the click and key handlers do not react, so this text cannot be skipped. The
-    	// call blocks for wtime ms.
-    	commandCode = 1020;
+    	// Under CMD_WaitText the click and key handlers do not react, so this text cannot be
+    	// skipped. The call blocks for wtime ms.
+    	commandCode = JongScripter.CMD_WaitText;
         drawText(); 
     	waitMiliSec(textWaittime);
     	commandCode = 0;
@@ -866,7 +866,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     
     //各場面、選択肢を入れた画像の切り替えを行う
     public void viewDisplay(BufferedImage baseImage, BufferedImage image2){
-        commandCode = 2012;
+        commandCode = JongScripter.CMD_viewDisplay;
         disp_buf00 = baseImage;
         disp_buf02 = image2;
         viewDisplay();
@@ -875,7 +875,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     
     //トランジションタイプ文字列を指定して
     public void transitionDisplay(BufferedImage baseImage, BufferedImage image2, String transitionCode){
-        commandCode = 2013;
+        commandCode = JongScripter.CMD_transitionDisplay;
     	int _id = getTransitionCode(transitionCode);
     	// 0 means unknown name, so the image is shown without an effect.
     	if(_id == 0){
@@ -886,7 +886,7 @@ public class callerexDisplay extends Canvas implements Runnable{
     }
 
     public void transitionDisplay(BufferedImage baseImage, BufferedImage image2, int transitionCode){
-        commandCode = 2013;
+        commandCode = JongScripter.CMD_transitionDisplay;
         transCode = transitionCode;
         disp_buf00 = baseImage;
         disp_buf02 = image2;

@@ -191,18 +191,18 @@ public class WindowJobsTest {
 				"setfont(Dialog,plain,10)",
 				"I\\n\\nI",
 				"waittext(CD, 300)");
-		callerexDisplay d = await(js, 1019);
+		callerexDisplay d = await(js, JongScripter.CMD_text);
 		Rectangle small = drawn(d);
 		assertTrue(small.toString(), small.x >= 58 && small.y >= 28);
 		assertTrue("font colour", hasRed(d));
 		Thread.sleep(300);
-		assertTrue("text waits", js.isAlive() && d.commandCode == 1019);
+		assertTrue("text waits", js.isAlive() && d.commandCode == JongScripter.CMD_text);
 		click(d, 100, 50);
-		await(js, 1019);
+		await(js, JongScripter.CMD_text);
 		Rectangle big = drawn(d);
 		assertTrue(small + " " + big, big.width > small.width + 20 && big.height > small.height + 5 && big.x >= 58);
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_A);
-		await(js, 1019);
+		await(js, JongScripter.CMD_text);
 		Rectangle breaks = drawn(d); // one I on the first and one on the third line, none drawn as "\n"
 		assertTrue(breaks.toString(), breaks.height > 2 * breaks.width);
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_A);
@@ -228,17 +228,17 @@ public class WindowJobsTest {
 				"select(r3, Apple, Banana, Cherry)",
 				"setselectarea(10,10,180,80,1,3,0,5)",
 				"select(r4, Apple, Banana, Cherry)");
-		callerexDisplay d = await(js, 1019);
+		callerexDisplay d = await(js, JongScripter.CMD_text);
 		int top = drawn(d).y;
 		click(d, 100, 50);
-		await(js, 1019);
+		await(js, JongScripter.CMD_text);
 		click(d, 100, 50);
 		// no setselectarea yet: one row in the default area (20,50,160,20), under all the text
-		await(js, 2020);
+		await(js, JongScripter.CMD_select);
 		assertEquals(top, drawn(d).y);
 		click(d, 100, 60);
 		// 2 x 2 grid, keys after hovering button 2 and clicking beside the buttons
-		await(js, 2020);
+		await(js, JongScripter.CMD_select);
 		assertEquals(0x00FF00, rgb(d, 15, 45));
 		d.dispatchEvent(new MouseEvent(d, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
 				15 * d.getWidth() / d.width, 80 * d.getHeight() / d.height, 0, false));
@@ -252,10 +252,10 @@ public class WindowJobsTest {
 		assertEquals(0x0000FF, rgb(d, 105, 45));
 		key(d, KeyEvent.KEY_RELEASED, KeyEvent.VK_ENTER);
 		// one button, so the choices are laid out in a row of the area
-		await(js, 2020);
+		await(js, JongScripter.CMD_select);
 		click(d, 160, 50);
 		// one column of three rows
-		await(js, 2020);
+		await(js, JongScripter.CMD_select);
 		click(d, 100, 75);
 		end(js);
 		assertEquals(1, var(js, "r1"));
@@ -280,9 +280,9 @@ public class WindowJobsTest {
 				"viewdisplay(111)",
 				"cellclick(c)",
 				"cellclick(e)");
-		callerexDisplay d = await(js, 2032);
+		callerexDisplay d = await(js, JongScripter.CMD_cellClick);
 		click(d, 55, 20); // see-through half of cell 2, over cell 1
-		await(js, 2032);
+		await(js, JongScripter.CMD_cellClick);
 		click(d, 35, 20); // opaque half of cell 2
 		end(js);
 		assertEquals(-1, var(js, "d"));
@@ -304,7 +304,7 @@ public class WindowJobsTest {
 				"Shift",
 				"Again",
 				"cellclick(c)");
-		callerexDisplay d = await(js, 1019);
+		callerexDisplay d = await(js, JongScripter.CMD_text);
 		Robot robot = new Robot();
 		Point p = d.getLocationOnScreen();
 		int sx = p.x + 20 * d.getWidth() / d.width, sy = p.y + 80 * d.getHeight() / d.height;
@@ -316,11 +316,11 @@ public class WindowJobsTest {
 		assertTrue("text waits after Shift", js.isAlive());
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_A);
 		// a click under Shift ends the text; after the release the cell click still takes clicks
-		await(js, 1019);
+		await(js, JongScripter.CMD_text);
 		key(d, KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT);
 		click(d, 20, 20);
 		key(d, KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT);
-		await(js, 2032);
+		await(js, JongScripter.CMD_cellClick);
 		click(d, 20, 20);
 		end(js);
 		assertEquals(0, var(js, "c"));
@@ -329,7 +329,7 @@ public class WindowJobsTest {
 	@Test
 	public void setdisplaysizeReplacesTheWindow() throws Exception {
 		JongScripter js = start("size.txt", "display(200,100)", "setdisplaysize(300,150)", "Size");
-		callerexDisplay d = await(js, 1019);
+		callerexDisplay d = await(js, JongScripter.CMD_text);
 		int showing = 0;
 		for (Frame f : Frame.getFrames())
 			showing += f.isDisplayable() ? 1 : 0;
