@@ -1712,7 +1712,7 @@ public class JongScripter extends Thread {
     //ディスプレイ表示完了まで待つ
     private void waitDisplayExec() {
         // Polls every 100 ms, so the wait can end up to that long after the display becomes idle.
-        while (dmng.diaplayBusy()) {
+        while (dmng.displayBusy()) {
             waitMiliSec(100);
         }
     }
@@ -2270,7 +2270,7 @@ public class JongScripter extends Thread {
                 scriptPointer = scriptPointer + 1;
                 break;
             case CMD_midiPlay://「MIDIPLAY」音源演奏命令
-                a = sound.Midiplay();
+                a = sound.MIDIplay();
                 if (a > 0) {
                     Error(8, "このMIDIを演奏できません。");
                 }

@@ -154,7 +154,7 @@ public class callerexDisplayManagement {
 /*
  * 画面表示クラスがビジーならtrueを返す
  */
-	public boolean diaplayBusy() {
+	public boolean displayBusy() {
 		// Busy while a command is still pending or the display reports itself busy.
 		return disp.commandCode != 0 || disp.busy;
 	}

@@ -203,14 +203,14 @@ public class callerexSound implements MetaEventListener, LineListener {
 
     public int MIDIplay(String filename) {
         if (MIDIload(filename) == 0) {
-            Midiplay();
+            MIDIplay();
             return 0;
         } else {
             return 8;
         }
     }
 
-    public int Midiplay() {
+    public int MIDIplay() {
         if (MIDIsequence == null) {
             return 8;
         }
