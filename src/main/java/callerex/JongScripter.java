@@ -668,9 +668,9 @@ public class JongScripter extends Thread {
         String key;
         int length;
         // Declarations are split on commas, so an index expression here cannot contain a comma.
-        Vector pars = getParams(v_str);
+        Vector<String> pars = getParams(v_str);
         for (int i = 0; i < pars.size(); i++) {
-            String valuables = (String) pars.get(i);
+            String valuables = pars.get(i);
             key = valuables;
             length = 0;
             if (valuables.indexOf('[') > 0) {
@@ -952,42 +952,42 @@ public class JongScripter extends Thread {
      */
     private int getVarIntValue(String key) {
         // The index is a full expression, as in "a[i+1]".
-        Vector Keys = getArrayMatrixParams(key);
-        int[] value = (int[]) varIntMap.get(((String) Keys.get(0)).trim());
+        Vector<String> Keys = getArrayMatrixParams(key);
+        int[] value = (int[]) varIntMap.get(Keys.get(0).trim());
         if (value == null) {
-            Error(8, "変数" + ((String) Keys.get(0)).trim() + "は存在しません。");
+            Error(8, "変数" + Keys.get(0).trim() + "は存在しません。");
         }
         if (Keys.size() == 1) {
             return value[0];
         } else {
-            return value[Calc((String) Keys.get(1))];
+            return value[Calc(Keys.get(1))];
         }
     }
 
     private String getVarStrValue(String key) {
         // Unlike integer arrays, the index here goes through getIntValue. It must be a single
         // literal or integer variable; "s[i+1]" stops the script.
-        Vector Keys = getArrayMatrixParams(key);
-        String[] value = (String[]) varStrMap.get(((String) Keys.get(0)).trim());
+        Vector<String> Keys = getArrayMatrixParams(key);
+        String[] value = (String[]) varStrMap.get(Keys.get(0).trim());
         if (value == null) {
-            Error(8, "変数" + ((String) Keys.get(0)).trim() + "は存在しません。");
+            Error(8, "変数" + Keys.get(0).trim() + "は存在しません。");
         }
         if (Keys.size() == 1) {
             return value[0];
         } else {
-            return value[getIntValue((String) Keys.get(1))];
+            return value[getIntValue(Keys.get(1))];
         }
     }
 
     private void setVarIntValue(String key, int value) {
         // The caller must already have checked that the name is an integer variable; nothing here
         // checks the lookup. An index at or past the array length stops the script.
-        Vector Keys = getArrayMatrixParams(key);
-        int[] val = (int[]) varIntMap.get(((String) Keys.get(0)).trim());
+        Vector<String> Keys = getArrayMatrixParams(key);
+        int[] val = (int[]) varIntMap.get(Keys.get(0).trim());
         if (Keys.size() == 1) {
             val[0] = value;
         } else {
-            int ii = Calc((String) Keys.get(1));
+            int ii = Calc(Keys.get(1));
             if (ii < val.length) {
                 val[ii] = value;
             } else {
@@ -997,12 +997,12 @@ public class JongScripter extends Thread {
     }
 
     private void setVarStrValue(String key, String value) {
-        Vector Keys = getArrayMatrixParams(key);
-        String[] val = (String[]) varStrMap.get(((String) Keys.get(0)).trim());
+        Vector<String> Keys = getArrayMatrixParams(key);
+        String[] val = (String[]) varStrMap.get(Keys.get(0).trim());
         if (Keys.size() == 1) {
             val[0] = value;
         } else {
-            int ii = Calc((String) Keys.get(1));
+            int ii = Calc(Keys.get(1));
             if (ii < val.length) {
                 val[ii] = value;
             } else {
@@ -1081,7 +1081,7 @@ public class JongScripter extends Thread {
         if (str.charAt(0) == '-') {
             str = "0" + str.trim();
         }
-        Vector val = new Vector();
+        Vector<String> val = new Vector<>();
         char ch;
         String opr = "";
         int i = 0;
@@ -1105,7 +1105,7 @@ public class JongScripter extends Thread {
         //各パラメータをINTに変換する
         Vector values = new Vector();
         for (int k = 0; k < val.size(); k++) {
-            String x = (String) val.get(k);
+            String x = val.get(k);
             if (x.charAt(0) == '(') {
                 x = x.substring(1, x.length() - 1).trim();//マーカーをはずす
             }
@@ -1126,7 +1126,7 @@ public class JongScripter extends Thread {
         if (str.charAt(0) == '-') {
             str = "0" + str.trim();
         }
-        Vector val = new Vector();
+        Vector<String> val = new Vector<>();
         char ch;
         String opr = "";
         int i = 0;
@@ -1145,7 +1145,7 @@ public class JongScripter extends Thread {
         //各パラメータをINTに変換する
         Vector values = new Vector();
         for (int k = 0; k < val.size(); k++) {
-            values.add(getIntArray(getIntValue((String) val.get(k))));
+            values.add(getIntArray(getIntValue(val.get(k))));
         }
         return vectorCalc(values, opr);
     }
@@ -1246,7 +1246,7 @@ public class JongScripter extends Thread {
         // b==1 && c==1" is read as (a==1 || b==1) && c==1, so true, false, false gives false. One
         // outer pair of parentheses around an operand is removed and the operand goes back through
         // judge; this is how grouping is written.
-        Vector v = new Vector();
+        Vector<String> v = new Vector<>();
         char ch;
         StringBuffer op_sts = new StringBuffer();
         int i = 0, buf = 0;
@@ -1301,7 +1301,7 @@ public class JongScripter extends Thread {
         char[] op_s = op_sts.toString().toCharArray();
         boolean[] jd = new boolean[v.size()];
         for (int j = 0; j < v.size(); j++) {
-            jd[j] = judge((String) v.get(j));
+            jd[j] = judge(v.get(j));
         }
         for (int j = 0; j < op_s.length; j++) {
             if (op_s[j] == '&') {
@@ -1521,7 +1521,7 @@ public class JongScripter extends Thread {
      *
      * @param params
      */
-    public void saveVariable(Vector params) {
+    public void saveVariable(Vector<String> params) {
         // Writes one line per listed variable, in the order given, with tab-separated fields. With
         // int a[3] holding 1, 2, 3 and str s holding "x", save(f, a, s) writes "1\t2\t3\nx\n". A
         // name with an index writes only that element. The file is always EUC_JP.
@@ -1529,10 +1529,10 @@ public class JongScripter extends Thread {
         int index;
         int length;
         String key;
-        String FILENAME = getStrValue((String) params.get(1));//ファイル名の取得(1項目目)
+        String FILENAME = getStrValue(params.get(1));//ファイル名の取得(1項目目)
         int num = params.size() - 2;
         for (int j = 0; j < num; j++) {
-            String tags = (String) params.get(j + 2);
+            String tags = params.get(j + 2);
             if ((index = tags.indexOf('[')) > 0) {//配列ポインター
                 int i = ParenthesesIndexOf(tags, index, '[', ']');
                 length = Calc(tags.substring(index + 1, i).trim());
@@ -1579,7 +1579,7 @@ public class JongScripter extends Thread {
      *
      * @param params
      */
-    public void loadVariable(Vector params) {
+    public void loadVariable(Vector<String> params) {
         // Reads the lines back in order, one per listed name, so the list must match the one used
         // for save. Fields beyond the array length are ignored, and missing fields leave the
         // remaining elements unchanged. An indexed name takes only the first field. A non-numeric
@@ -1588,11 +1588,11 @@ public class JongScripter extends Thread {
         int i;
         int index;
         String str;
-        String FILENAME = getStrValue((String) params.get(1));//ファイル名の取得(1項目目)
+        String FILENAME = getStrValue(params.get(1));//ファイル名の取得(1項目目)
         String[] key = new String[params.size() - 2];
         int[] length = new int[params.size() - 2];
         for (i = 0; i < key.length; i++) {
-            String tags = (String) params.get(i + 2);
+            String tags = params.get(i + 2);
             if ((index = tags.indexOf('[')) > 0) {//配列ポインター
                 int j = ParenthesesIndexOf(tags, index, '[', ']');
                 length[i] = Calc(tags.substring(index + 1, j).trim());
@@ -1609,26 +1609,26 @@ public class JongScripter extends Thread {
             i = 0;
             // Stops when either the file's lines or the listed names run out.
             while ((str = br.readLine()) != null && i < key.length) {
-                Vector ves = stringToVector(str, "\t");
+                Vector<String> ves = stringToVector(str, "\t");
                 String keys = key[i];
                 int ll = length[i];
                 if (isIntVar(key[i])) {
                     int[] array = (int[]) varIntMap.get(keys);
                     if (ll == -1) {
                         for (int j = 0; j < array.length && j < ves.size(); j++) {
-                            array[j] = Integer.parseInt((String) ves.get(j));
+                            array[j] = Integer.parseInt(ves.get(j));
                         }
                     } else {
-                        array[ll] = Integer.parseInt((String) ves.get(0));
+                        array[ll] = Integer.parseInt(ves.get(0));
                     }
                 } else if (isStrVar(key[i])) {
                     String[] array = (String[]) varStrMap.get(keys);
                     if (ll == -1) {
                         for (int j = 0; j < array.length && j < ves.size(); j++) {
-                            array[j] = (String) ves.get(j);
+                            array[j] = ves.get(j);
                         }
                     } else {
-                        array[ll] = (String) ves.get(0);
+                        array[ll] = ves.get(0);
                     }
                 } else {
                     Error(8, keys + "という変数は存在しません。");
@@ -1665,9 +1665,9 @@ public class JongScripter extends Thread {
         // parameter names the variable that receives the result: the chosen button number for an
         // integer variable, or the chosen text for a string variable.
         Vector pars = new Vector();
-        String key = new String((String) params.get(1));//結果代入用の変数名(1項目目)
+        String key = params.get(1);//結果代入用の変数名(1項目目)
         for (int i = 2; i < params.size(); i++) {
-            pars.add(strToStr((String) params.get(i)));
+            pars.add(strToStr(params.get(i)));
         }
         dmng.setSelectParam(pars);
         waitDisplayExec();
@@ -1679,7 +1679,7 @@ public class JongScripter extends Thread {
     }
 
     private void arrayButtonSelect(Vector<String> params) {
-        String key = new String((String) params.get(1));//結果代入用の変数名(1項目目)
+        String key = params.get(1);//結果代入用の変数名(1項目目)
         dmng.setSelectParam(params);
         waitDisplayExec();
         if (isIntVar(key)) {
@@ -1767,21 +1767,21 @@ public class JongScripter extends Thread {
         int code;
         int a, b, c, d;
         code = scriptCode.get(scriptPointer)[0];
-        Vector params = scriptParams.get(scriptPointer);
+        Vector<String> params = scriptParams.get(scriptPointer);
         switch (code) {
 //命令に応じた処理をここで実行する
             case CMD_end://END-LABEL「｝」制御記号の解析
                 //システム的には飛ばされたアドレスからの戻りのと言える
-                int pointer = Integer.parseInt((String) params.get(1));
+                int pointer = Integer.parseInt(params.get(1));
                 // Reached only by running off the end of a block. The parameters are [end,
                 // beginIndex, headerName, condition, step], as built by getScript.
-                String end = (String) params.get(2);//PARAMs->{0}==END{1}==pointer{2}==while
+                String end = params.get(2);//PARAMs->{0}==END{1}==pointer{2}==while
                 int endCode = basicMap.get(end)[0];
                 switch (endCode) {
                     // A true condition restarts the body at the instruction after begin. The
                     // header is skipped, so it is not evaluated again.
                     case CMD_while://WHILE文
-                        if (judge((String) params.get(3))) {
+                        if (judge(params.get(3))) {
                             scriptPointer = pointer + 1;//BEGINの文へ
                         } else {
                             scriptPointer = scriptPointer + 1;
@@ -1791,8 +1791,8 @@ public class JongScripter extends Thread {
                     // not run again. for(i=0,i<3,i=i+1) runs the body with i = 0, 1 and 2 and
                     // leaves the loop with i = 3.
                     case CMD_for:
-                        setVariable((String) params.get(4));
-                        if (judge((String) params.get(3))) {
+                        setVariable(params.get(4));
+                        if (judge(params.get(3))) {
                             scriptPointer = pointer + 1;//BEGINの文へ
                         } else {
                             scriptPointer = scriptPointer + 1;
@@ -1816,14 +1816,14 @@ public class JongScripter extends Thread {
                 }
                 break;
             case CMD_set://整数更新
-                setVariable((String) params.get(1));
+                setVariable(params.get(1));
                 scriptPointer = scriptPointer + 1;
                 break;
             case CMD_input://入力コマンド受付
                 if (params.size() != 2) {//引数は2つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                inputValue((String) params.get(1));
+                inputValue(params.get(1));
                 scriptPointer = scriptPointer + 1;
                 break;
             case CMD_goto://GOTO文
@@ -1832,23 +1832,23 @@ public class JongScripter extends Thread {
                 }
                 // The label name goes through getStrValue, so a string variable can hold the jump
                 // target.
-                if (labelMap.containsKey(getStrValue((String) params.get(1)))) {
-                    scriptPointer = labelMap.get(getStrValue((String) params.get(1)))[0];
+                if (labelMap.containsKey(getStrValue(params.get(1)))) {
+                    scriptPointer = labelMap.get(getStrValue(params.get(1)))[0];
                 } else {
-                    Error(8, getStrValue((String) params.get(1)) + "というラベルはスクリプト内に存在しません。");
+                    Error(8, getStrValue(params.get(1)) + "というラベルはスクリプト内に存在しません。");
                 }
                 break;
             case CMD_gosub://GOSUB文(サブルーチン)
                 if (params.size() != 2) {//引数は2つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                if (labelMap.containsKey(getStrValue((String) params.get(1)))) {
+                if (labelMap.containsKey(getStrValue(params.get(1)))) {
                     // Pushes the gosub's own index. return adds one, so execution resumes right
                     // after the gosub.
                     subroutineStack.add(getIntArray(scriptPointer));//現在のアドレスを保持
-                    scriptPointer = labelMap.get(getStrValue((String) params.get(1)))[0];
+                    scriptPointer = labelMap.get(getStrValue(params.get(1)))[0];
                 } else {
-                    Error(8, getStrValue((String) params.get(1)) + "というラベルはスクリプト内に存在しません。");
+                    Error(8, getStrValue(params.get(1)) + "というラベルはスクリプト内に存在しません。");
                 }
                 break;
             // Replaces the whole program. getScript clears the labels and the subroutine stack, so
@@ -1856,9 +1856,9 @@ public class JongScripter extends Thread {
             // encoding defaults to EUC_JP.
             case CMD_goScript://GOSCRIPT文(スプリクトのチェンジ)命令のみで動的に呼び出したスクリプトの終了においては自身に戻らずそのまま終了
                 if (params.size() == 2) {//引数は2つ
-                    getScript(getStrValue((String) params.get(1)), "EUC_JP");
+                    getScript(getStrValue(params.get(1)), "EUC_JP");
                 } else if (params.size() == 3) {//引数は3つ
-                    getScript(getStrValue((String) params.get(1)), getStrValue((String) params.get(2)));
+                    getScript(getStrValue(params.get(1)), getStrValue(params.get(2)));
                 } else {
                     Error(8, "パラメータ数が誤っています");
                 }
@@ -1888,7 +1888,7 @@ public class JongScripter extends Thread {
                 b = Integer.parseInt(scriptParams.get(scriptPointer + 1).get(1));//ENDの位置
                 a = scriptPointer + 2;
                 while (a < b && !(scriptCode.get(a)[0] == CMD_case
-                        && judge((String) params.get(1) + "==" + scriptParams.get(a).get(1)))) {
+                        && judge(params.get(1) + "==" + scriptParams.get(a).get(1)))) {
                     if (scriptCode.get(a)[0] == CMD_begin) {
                         a = Integer.parseInt(scriptParams.get(a).get(1));//入れ子のブロックを飛ばす
                     }
@@ -1900,7 +1900,7 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                String key = (String) params.get(1);
+                String key = params.get(1);
                 if (!isIntVar(key)) {
                     Error(8, key + "は整数型の変数ではありません");
                 }
@@ -1913,11 +1913,11 @@ public class JongScripter extends Thread {
                 if (params.size() != 3) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                key = (String) params.get(1);
+                key = params.get(1);
                 if (!isIntVar(key)) {
                     Error(8, key + "は整数型の変数ではありません");
                 }
-                int p = Calc((String) params.get(2));
+                int p = Calc(params.get(2));
                 // Math.random() is in [0, 1), so for a positive p the result is 0 to p-1:
                 // random(n, 6) gives 0..5.
                 setVarIntValue(key, (int) (Math.random() * p));
@@ -1948,15 +1948,15 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                drawText(getStrValue((String) params.get(1)), true, 0);
+                drawText(getStrValue(params.get(1)), true, 0);
                 scriptPointer = scriptPointer + 1;
                 break;
             case CMD_WaitText://WaitText
                 if (params.size() == 2) {//引数は2つ
                     // Without a second argument the timer is 2000 ms.
-                    drawText(getStrValue((String) params.get(1)), false, 2000);
+                    drawText(getStrValue(params.get(1)), false, 2000);
                 } else if (params.size() == 3) {//引数は3つ
-                    drawText(getStrValue((String) params.get(1)), false, Calc((String) params.get(2)));
+                    drawText(getStrValue(params.get(1)), false, Calc(params.get(2)));
                 } else if (params.size() != 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
@@ -1966,7 +1966,7 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                String str = strToStr((String) params.get(1));
+                String str = strToStr(params.get(1));
                 System.out.println(str);
                 scriptPointer = scriptPointer + 1;
                 break;
@@ -1977,7 +1977,7 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                a = Calc((String) params.get(1));
+                a = Calc(params.get(1));
                 dmng.setCellNumber(a);
                 scriptPointer = scriptPointer + 1;
                 break;
@@ -1986,8 +1986,8 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    String fname = getStrValue((String) params.get(2));
+                    a = Calc(params.get(1));
+                    String fname = getStrValue(params.get(2));
                     if (!dmng.setCellImage(a, fname)) {
                         Error(8, "画像ファイル" + fname + "が読み込めません");
                     }
@@ -1998,19 +1998,19 @@ public class JongScripter extends Thread {
                 break;
             case CMD_setCellPosition://「SETPOSITION」表示へのSETCELLPOSITIONによるセル位置変更命令
                 if (params.size() == 4) {
-                    a = Calc((String) params.get(1));
+                    a = Calc(params.get(1));
                     int x, y;
                     // A 0 from getPositionCode is taken as "not a named position", and the
                     // parameter is then evaluated as an integer expression.
-                    str = ((String) params.get(2)).trim();//CENTER等の認識
+                    str = params.get(2).trim();//CENTER等の認識
                     x = dmng.getPositionCode(str);
                     if (x == 0) {
-                        x = Calc((String) params.get(2));
+                        x = Calc(params.get(2));
                     }
-                    str = ((String) params.get(3)).trim();//CENTER等の認識
+                    str = params.get(3).trim();//CENTER等の認識
                     y = dmng.getPositionCode(str);
                     if (y == 0) {
-                        y = Calc((String) params.get(3));
+                        y = Calc(params.get(3));
                     }
                     dmng.setCellPosition(a, x, y);
                 } else {
@@ -2020,10 +2020,10 @@ public class JongScripter extends Thread {
                 break;
             case CMD_setCellSize://「SETCELLSIZE」表示へのSETCELLSIZEによるセルサイズ変更命令
                 if (params.size() == 4) {
-                    a = Calc((String) params.get(1));
+                    a = Calc(params.get(1));
                     int w, h;
-                    w = Calc((String) params.get(2));
-                    h = Calc((String) params.get(3));
+                    w = Calc(params.get(2));
+                    h = Calc(params.get(3));
                     dmng.setCellSize(a, w, h);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2035,19 +2035,19 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
                     dmng.setTransColor(a, b);
                 } else if (params.size() == 4) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
                     dmng.setTransColor(a, b, c);
                 } else if (params.size() == 5) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
-                    d = Calc((String) params.get(4));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
+                    d = Calc(params.get(4));
                     dmng.setTransColor(a, b, c, d);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2059,11 +2059,11 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 2) {
-                    str = getStrValue((String) params.get(1));
+                    str = getStrValue(params.get(1));
                     dmng.setCellView(str);
                 } else if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
                     dmng.setCellView(a, b);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2075,10 +2075,10 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 5) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
-                    d = Calc((String) params.get(4));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
+                    d = Calc(params.get(4));
                     dmng.setCellCanvas(a, b, c, d);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2090,11 +2090,11 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 6) {
-                    a = Calc((String) params.get(1));
-                    str = getStrValue((String) params.get(2));
-                    String s2 = getStrValue((String) params.get(3));
-                    b = Calc((String) params.get(4));
-                    c = Calc((String) params.get(5));
+                    a = Calc(params.get(1));
+                    str = getStrValue(params.get(2));
+                    String s2 = getStrValue(params.get(3));
+                    b = Calc(params.get(4));
+                    c = Calc(params.get(5));
                     dmng.setCellTextParameter(a, str, s2, b, c);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2106,8 +2106,8 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    str = getStrValue((String) params.get(2));
+                    a = Calc(params.get(1));
+                    str = getStrValue(params.get(2));
                     dmng.setCellText(a, str);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2119,7 +2119,7 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 2) {
-                    a = Calc((String) params.get(1));
+                    a = Calc(params.get(1));
                     dmng.setShiftView(a);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2131,7 +2131,7 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 2) {
-                    a = Calc((String) params.get(1));
+                    a = Calc(params.get(1));
                     dmng.setShiftHide(a);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2145,11 +2145,11 @@ public class JongScripter extends Thread {
                 if (params.size() == 1) {
                     dmng.viewDisplay();
                 } else if (params.size() == 2) {
-                    str = getStrValue((String) params.get(1));
+                    str = getStrValue(params.get(1));
                     dmng.viewDisplay(str);
                 } else if (params.size() == 3) {//既存のTRANSITIONを呼び出す
-                    str = getStrValue((String) params.get(1));
-                    String s2 = getStrValue((String) params.get(2));
+                    str = getStrValue(params.get(1));
+                    String s2 = getStrValue(params.get(2));
                     dmng.transitionDisplay(str, s2);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2163,11 +2163,11 @@ public class JongScripter extends Thread {
                 }
                 if (params.size() == 2) {
                     //既存のTRANSITIONを呼び出す
-                    str = getStrValue((String) params.get(1));
+                    str = getStrValue(params.get(1));
                     dmng.transitionDisplay(str);
                 } else if (params.size() == 3) {
-                    str = getStrValue((String) params.get(1));
-                    String s2 = getStrValue((String) params.get(2));
+                    str = getStrValue(params.get(1));
+                    String s2 = getStrValue(params.get(2));
                     dmng.transitionDisplay(str, s2);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2180,8 +2180,8 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
                     dmng.setDisplaySize(a, b);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2192,7 +2192,7 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                a = Calc((String) params.get(1));
+                a = Calc(params.get(1));
                 if (dmng == null) {
                     waitMiliSec(a);
                 } else {
@@ -2204,14 +2204,14 @@ public class JongScripter extends Thread {
                 if (params.size() < 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                th_wtime = Calc((String) params.get(1));
+                th_wtime = Calc(params.get(1));
                 scriptPointer = scriptPointer + 1;
                 break;
             case CMD_clipLoop://「CLIPLOOP」音源のループ再生
                 if (params.size() < 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                str = getStrValue((String) params.get(1));
+                str = getStrValue(params.get(1));
                 a = sound.CLIPLoop(str);
                 // A positive result from the sound call is treated as failure and shown in the
                 // message.
@@ -2224,7 +2224,7 @@ public class JongScripter extends Thread {
                 if (params.size() < 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                str = getStrValue((String) params.get(1));
+                str = getStrValue(params.get(1));
                 sound.CLIPStop(str);
                 scriptPointer = scriptPointer + 1;
                 break;
@@ -2232,7 +2232,7 @@ public class JongScripter extends Thread {
                 if (params.size() < 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                str = getStrValue((String) params.get(1));
+                str = getStrValue(params.get(1));
                 a = sound.AUDIOLoop(str);
                 if (a > 0) {
                     Error(8, "このオーディオファイル [" + str + "] を演奏できません。(" + a + ")");
@@ -2243,7 +2243,7 @@ public class JongScripter extends Thread {
                 if (params.size() < 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                str = getStrValue((String) params.get(1));
+                str = getStrValue(params.get(1));
                 a = sound.AUDIOPlay(str);
                 if (a > 0) {
                     Error(8, "このオーディオファイル [" + str + "] を演奏できません。(" + a + ")");
@@ -2254,7 +2254,7 @@ public class JongScripter extends Thread {
                 if (params.size() < 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                str = getStrValue((String) params.get(1));
+                str = getStrValue(params.get(1));
                 sound.AUDIOStop(str);
                 scriptPointer = scriptPointer + 1;
                 break;
@@ -2262,7 +2262,7 @@ public class JongScripter extends Thread {
                 if (params.size() < 2) {
                     Error(8, "パラメータ数が誤っています");
                 }
-                str = getStrValue((String) params.get(1));
+                str = getStrValue(params.get(1));
                 a = sound.MIDIload(str);
                 if (a > 0) {
                     Error(8, "このMIDI [" + str + "] を開くことができません。(" + a + ")");
@@ -2289,12 +2289,12 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 2) {
-                    a = Calc((String) params.get(1));
+                    a = Calc(params.get(1));
                     // With one color given, the second color is derived by anotherColor.
                     dmng.setFontColor(a, anotherColor(a));
                 } else if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
                     dmng.setFontColor(a, b);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2306,10 +2306,10 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 5) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
-                    d = Calc((String) params.get(4));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
+                    d = Calc(params.get(4));
                     dmng.setTextArea(a, b, c, d);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2321,8 +2321,8 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
                     dmng.setTextInterval(a, b);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2334,9 +2334,9 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 4) {
-                    str = getStrValue((String) params.get(1));
-                    String s2 = getStrValue((String) params.get(2));
-                    a = Calc((String) params.get(3));
+                    str = getStrValue(params.get(1));
+                    String s2 = getStrValue(params.get(2));
+                    a = Calc(params.get(3));
                     dmng.setTextFont(str, s2, a);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2348,28 +2348,28 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 5) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
-                    d = Calc((String) params.get(4));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
+                    d = Calc(params.get(4));
                     dmng.setSelectArea(a, b, c, d);
                 } else if (params.size() == 7) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
-                    d = Calc((String) params.get(4));
-                    int e = Calc((String) params.get(5));
-                    int f = Calc((String) params.get(6));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
+                    d = Calc(params.get(4));
+                    int e = Calc(params.get(5));
+                    int f = Calc(params.get(6));
                     dmng.setSelectArea(a, b, c, d, e, f);
                 } else if (params.size() == 9) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
-                    d = Calc((String) params.get(4));
-                    int e = Calc((String) params.get(5));
-                    int f = Calc((String) params.get(6));
-                    int g = Calc((String) params.get(7));
-                    int h = Calc((String) params.get(8));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
+                    d = Calc(params.get(4));
+                    int e = Calc(params.get(5));
+                    int f = Calc(params.get(6));
+                    int g = Calc(params.get(7));
+                    int h = Calc(params.get(8));
                     dmng.setSelectArea(a, b, c, d, e, f, g, h);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2381,10 +2381,10 @@ public class JongScripter extends Thread {
                     Error(8, "画面が存在しないので、画面系の処理はできません");
                 }
                 if (params.size() == 5) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
-                    c = Calc((String) params.get(3));
-                    d = Calc((String) params.get(4));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
+                    c = Calc(params.get(3));
+                    d = Calc(params.get(4));
                     dmng.setSelectColor(a, b, c, d);
                 } else {
                     Error(8, "パラメータ数が誤っています");
@@ -2398,7 +2398,7 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                if (judge((String) params.get(1))) {
+                if (judge(params.get(1))) {
                     scriptPointer = scriptPointer + 1;
                 } else {
                     scriptPointer = Integer.parseInt(scriptParams.get(scriptPointer + 1).get(1));//ENDの位置も飛ばす
@@ -2411,7 +2411,7 @@ public class JongScripter extends Thread {
                 if (params.size() != 2) {//引数は1つ
                     Error(8, "パラメータ数が誤っています");
                 }
-                if (judge((String) params.get(1))) {
+                if (judge(params.get(1))) {
                     scriptPointer = scriptPointer + 1;
                 } else {
                     scriptPointer = Integer.parseInt(scriptParams.get(scriptPointer + 1).get(1));//ENDの位置も飛ばす
@@ -2424,8 +2424,8 @@ public class JongScripter extends Thread {
                 }
                 // The initializer runs each time the header executes, which is once per entry to
                 // the loop. The loop-back from end targets the body, not the header.
-                setVariable((String) params.get(1));
-                if (judge((String) params.get(2))) {
+                setVariable(params.get(1));
+                if (judge(params.get(2))) {
                     scriptPointer = scriptPointer + 1;
                 } else {
                     scriptPointer = Integer.parseInt(scriptParams.get(scriptPointer + 1).get(1));//ENDの位置
@@ -2442,8 +2442,8 @@ public class JongScripter extends Thread {
                 break;
             case CMD_display://「DISPLAY」表示形成命令
                 if (params.size() == 3) {
-                    a = Calc((String) params.get(1));
-                    b = Calc((String) params.get(2));
+                    a = Calc(params.get(1));
+                    b = Calc(params.get(2));
                     // Display commands need this to have run first. Until then dmng is null, and
                     // the commands that check it stop the script.
                     dmng = new callerexDisplayManagement(a, b);
