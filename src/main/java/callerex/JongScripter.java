@@ -865,7 +865,6 @@ public class JongScripter extends Thread {
     //STR型変数からの値問い合わせ
 
     private String getStrValue(String str) {
-        int i;
         // A leading '+' is removed before the lookup and put back afterwards. "+name" resolves
         // name and keeps the marker that drawText uses for appending. Resolution order: string
         // variable, then integer variable, then any '+' concatenation, then a quoted literal with
@@ -878,7 +877,7 @@ public class JongScripter extends Thread {
             str = getVarStrValue(str);
         } else if (isIntVar(str)) {
             str = "" + getVarIntValue(str);
-        } else if ((i = str.indexOf('+')) >= 0) {
+        } else if (str.indexOf('+') >= 0) {
             str = strToStr(str);
         } else if (str.charAt(0) == '"' && str.charAt(str.length() - 1) == '"') {
             str = str.substring(1, str.length() - 1);
@@ -1133,7 +1132,7 @@ public class JongScripter extends Thread {
         int j = 0;
         while (i < str.length()) {
             if (operator.indexOf(ch = str.charAt(i)) >= 0) {
-                val.add(new String(str.substring(j, i)));
+                val.add(str.substring(j, i));
                 j = i + 1;
                 opr += str.substring(i, j);
             } else if (ch == '[') {
@@ -1141,7 +1140,7 @@ public class JongScripter extends Thread {
             }
             i++;
         }
-        val.add(new String(str.substring(j, i).trim()));
+        val.add(str.substring(j, i).trim());
         //各パラメータをINTに変換する
         Vector values = new Vector();
         for (int k = 0; k < val.size(); k++) {

@@ -571,7 +571,7 @@ public class callerexDisplay extends Canvas implements Runnable{
 
     public void drawSelectButton(Graphics g, int no, int status, FontMetrics fm){
         //選択肢を描く
-    	int w, h, c0, cb, tb, x, y;
+    	int w, h, c0, tb, x, y;
     	boolean raised;
     	String str;
         // Negative indexes, such as a nowSelect or pressed of -1, draw nothing.
@@ -588,20 +588,17 @@ public class callerexDisplay extends Canvas implements Runnable{
         // selectColor[3], and only status 2 is drawn sunken.
         switch(status){
             case 0: //ボタンのはじめの状態
-                cb = selectColor[0];
-                c0 = cb;
+                c0 = selectColor[0];
                 tb = selectColor[3];
                 raised = true;
                 break;
             case 1: //カーソルが選択肢の上にあるときの状態
-                cb = selectColor[1];
-                c0 = cb;
+                c0 = selectColor[1];
                 tb = selectColor[3];
                 raised = true;
                 break;
             case 2: //選択肢をクリックした状態
-                cb = selectColor[2];
-                c0 = cb;
+                c0 = selectColor[2];
                 tb = selectColor[3];
                 raised = false;
                 break;
@@ -966,8 +963,7 @@ public class callerexDisplay extends Canvas implements Runnable{
 	        	break;
         }
         
-    	Graphics gdb = gdb01;
-        gdb.drawImage(vimg2, 0, 0, this);
+        gdb01.drawImage(vimg2, 0, 0, this);
         g2.drawImage(vimg2, 0, 0, getWidth(), getHeight(), this);
         g2.dispose();
         vimg.flush();

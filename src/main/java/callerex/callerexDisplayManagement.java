@@ -505,18 +505,17 @@ public class callerexDisplayManagement {
 	}
 
 	public void setCellView(int viewbit) {
-		int temp = viewbit;
 		// Bit i controls cell i, so at most 32 cells are reached. Example: 5 (binary 101) shows
 		// cells 0 and 2 and hides the rest.
 		for (int cell = 0; cell < 32 && cell < cellImages.length; cell++) {
-			int bit = temp & 1;
+			int bit = viewbit & 1;
 			if (cellImages[cell] != null) {
 				if (bit == 0)
 					cellImages[cell].setView(false);
 				else if (bit == 1)
 					cellImages[cell].setView(true);
 			}
-			temp >>= 1;
+			viewbit >>= 1;
 		}
 	}
 
@@ -560,7 +559,6 @@ public class callerexDisplayManagement {
 		String fStyle = fontStyle.trim().toLowerCase();
 		int style = 0;
 		int size = fontSize;
-		int color = 0;
 
 		// An empty name or style, or a size of 0, keeps the current font's value.
 		if (fName.length() == 0)

@@ -153,7 +153,6 @@ public class callerexSound implements MetaEventListener, LineListener {
         Clip clip;
         try {
             AudioInputStream ais = AudioSystem.getAudioInputStream(file.toURI().toURL());
-            Clip line;
             AudioFormat format = ais.getFormat();
             // u-law and a-law are decoded to signed big-endian PCM so the Clip line is requested
             // in a PCM format; sample and frame sizes double, so 8-bit mono with frame size 1
@@ -172,14 +171,13 @@ public class callerexSound implements MetaEventListener, LineListener {
                 format = temp;
             }
             DataLine.Info info = new DataLine.Info(Clip.class, format);
-            line = (Clip) AudioSystem.getLine(info);
+            clip = (Clip) AudioSystem.getLine(info);
             // The listener is attached before open so every cached clip gets the rewind in
             // update().
-            line.addLineListener(this);
-            line.open(ais);
+            clip.addLineListener(this);
+            clip.open(ais);
             // Clip.open reads the whole stream into memory, so the stream can be closed here.
             ais.close();
-            clip = line;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
